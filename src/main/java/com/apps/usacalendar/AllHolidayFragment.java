@@ -39,9 +39,9 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
      */
     final HomeFragment inst = HomeFragment.activity;
     /**
-     * Static, so it always refers to the ad view of the most recently initialised instance.
+     * This instance's ad view.
      */
-    public static AdView adView;
+    public AdView adView;
 
     public View onCreateView(LayoutInflater inflator, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -191,7 +191,7 @@ public class CalendarAdapter extends BaseAdapter {
         gray = Integer.parseInt(dayXX) > 1 && position < firstDay;
 
         // days of the next month shown after the last day
-        if (!gray && Integer.parseInt(dayXX) < 7 && position > 28) {
+        if (!gray && Integer.parseInt(dayXX) <= 7 && position >= 28) {
             gray = true;
         }
 
@@ -290,12 +290,12 @@ public class CalendarAdapter extends BaseAdapter {
         // use the same form.
         String dateXX = Constants.getMonthName(Integer.parseInt(gridValue[1])) + " " + gridValue[2];
 
-        // This check runs last and always sets the final icon, replacing whatever the branches
-        // above chose.
+        // This check runs last. A favorite's icon replaces whatever the branches above chose, and
+        // any other day keeps only a recording's star.
         if (favOfTheMonth.contains(dateXX)) {
             gridValueTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sstt, 0);
             gridValueTv.setCompoundDrawablePadding(1);
-        } else {
+        } else if (gray || !file.exists()) {
             gridValueTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         String monthx = "" + (month.get(Calendar.MONTH) + 1);
@@ -373,7 +373,7 @@ public class CalendarAdapter extends BaseAdapter {
         } else if (month_s == 3 && year_s == 2022) {
             maxWeeknumber = 5;
         } else if (month_s == 6 && year_s == 2022) {
-            maxWeeknumber = 5;
+            maxWeeknumber = 6;
         } else if (month_s == 9 && year_s == 2022) {
             maxWeeknumber = 6;
         } else if(firstDay < 5){

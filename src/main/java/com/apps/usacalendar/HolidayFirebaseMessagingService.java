@@ -83,8 +83,8 @@ public class HolidayFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, channelId)
                         .setLargeIcon(bitmapSmall)
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setContentTitle(Html.fromHtml(title))
-                        .setContentText(Html.fromHtml(bodyTop))
+                        .setContentTitle(title == null ? null : Html.fromHtml(title))
+                        .setContentText(bodyTop == null ? null : Html.fromHtml(bodyTop))
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);

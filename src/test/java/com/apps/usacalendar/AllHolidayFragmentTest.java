@@ -68,6 +68,7 @@ public class AllHolidayFragmentTest {
     @Test
     public void listsEveryHolidayInDateOrderAndBackReturns() {
         MainActivity activity = HomeFragmentTest.start();
+        MainActivity.homeFragment.holidayMap2021.put("Mar 17", "St. Patrick's Day#");
         ListView list = openAllHolidays(activity);
 
         assertEquals(44, list.getAdapter().getCount());
@@ -76,7 +77,7 @@ public class AllHolidayFragmentTest {
         assertEquals("5 Jul 2021<:>Independence Day (observed)", list.getAdapter().getItem(12));
         assertEquals("31 Dec 2022<:>New Year's Eve", list.getAdapter().getItem(43));
         assertEquals("4 Jul 2021\nIndependence Day", ((TextView) list.getAdapter().getView(11, null, list)).getText().toString());
-        assertEquals(View.GONE, AllHolidayFragment.adView.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView2).getVisibility());
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,12 +1,14 @@
 package com.apps.usacalendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +75,10 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void startShowsTheFirstListedMonthWithItsHolidays() {
+    public void startShowsTheFirstListedMonthWithItsHolidaysAndRecordings() throws Exception {
+        File recordings = new File(Environment.getExternalStorageDirectory(), "HolidaCal");
+        recordings.mkdirs();
+        new File(recordings, "2021_01_05.3gp").createNewFile();
         MainActivity activity = start();
 
         assertEquals("January 2021", ((Spinner) activity.findViewById(R.id.month_list)).getSelectedItem().toString());
@@ -80,6 +86,9 @@ public class HomeFragmentTest {
         assertEquals("Mart", cell(activity, "2021-01-18").getText().toString());
         assertEquals("", cell(activity, "2021-01-19").getText().toString());
         assertEquals(Arrays.asList("01 New Year's Day", "18 Martin Luther King Jr. Day"), table(activity));
+        GridView grid = activity.findViewById(R.id.gridview);
+        TextView recorded = grid.getChildAt(CalendarAdapter.dayString.indexOf("2021-01-05")).findViewById(R.id.date);
+        assertNotNull(recorded.getCompoundDrawables()[2]);
     }
 
     @Test
@@ -92,6 +101,10 @@ public class HomeFragmentTest {
         assertEquals("Vete", cell(activity, "2022-11-11").getText().toString());
         assertEquals("Than", cell(activity, "2022-11-24").getText().toString());
         assertEquals(Arrays.asList("11 Veterans Day", "24 Thanksgiving Day"), table(activity));
+
+        ((Spinner) activity.findViewById(R.id.month_list)).setSelection(18);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CalendarAdapter.dayString.contains("2022-07-31"));
     }
 
     @Test
@@ -135,6 +148,11 @@ public class HomeFragmentTest {
     @Test
     public void goingToADateShowsItsMonthAndPopupWithinTheSupportedYears() {
         MainActivity activity = start();
+        ((Spinner) activity.findViewById(R.id.month_list)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        goToDate(activity, 2021, Calendar.DECEMBER, 31);
+        assertEquals("Dec 31, Friday\nNew Year's Day (observed)\nNew Year's Eve", popup());
 
         goToDate(activity, 2022, Calendar.NOVEMBER, 11);
         assertEquals(Calendar.NOVEMBER, MainActivity.homeFragment.month.get(Calendar.MONTH));

@@ -87,8 +87,8 @@ public class NewsNotificationTest {
     }
 
     @Test
-    public void aMessageWithoutImagesOrClickActionStillNotifiesAndOpensTheApp() throws Exception {
-        Notification notification = receive(new Intent().putExtra("title", "Hello").putExtra("body1", "Plain"));
+    public void aMessageWithOnlyATitleStillNotifiesAndOpensTheApp() throws Exception {
+        Notification notification = receive(new Intent().putExtra("title", "Hello"));
 
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));

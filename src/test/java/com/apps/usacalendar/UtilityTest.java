@@ -35,6 +35,8 @@ public class UtilityTest {
             // 2021-07-04 and 2021-07-05 at noon UTC
             cursor.addRow(new Object[]{1, "Picnic", "In the park", "1625400000000", "1625486400000", "Park"});
             cursor.addRow(new Object[]{1, "Dentist", "Check-up", "1640001600000", "1640001600000", "Town"});
+            // A recurring event has no end
+            cursor.addRow(new Object[]{1, "Yoga", "Weekly", "1640001600000", null, "Gym"});
             return cursor;
         }
 
@@ -63,10 +65,10 @@ public class UtilityTest {
     public void readCalendarEventReadsTheDevicesEvents() {
         Robolectric.setupContentProvider(CalendarEvents.class, "com.android.calendar");
 
-        assertEquals(Arrays.asList("Picnic", "Dentist"), Utility.readCalendarEvent(RuntimeEnvironment.getApplication()));
-        assertEquals(Arrays.asList("2021-07-04", "2021-12-20"), Utility.startDates);
-        assertEquals(Arrays.asList("2021-07-05", "2021-12-20"), Utility.endDates);
-        assertEquals(Arrays.asList("In the park", "Check-up"), Utility.descriptions);
+        assertEquals(Arrays.asList("Picnic", "Dentist", "Yoga"), Utility.readCalendarEvent(RuntimeEnvironment.getApplication()));
+        assertEquals(Arrays.asList("2021-07-04", "2021-12-20", "2021-12-20"), Utility.startDates);
+        assertEquals(Arrays.asList("2021-07-05", "2021-12-20", null), Utility.endDates);
+        assertEquals(Arrays.asList("In the park", "Check-up", "Weekly"), Utility.descriptions);
     }
 
     @Test

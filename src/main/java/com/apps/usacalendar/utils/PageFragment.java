@@ -243,9 +243,9 @@ public class PageFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try{
-                            // The day-column popup is always anchored on the cell stored at
-                            // position 10, whatever the holiday's day.
-                            View view =  CalendarAdapter.positionToViewMap.get(10);
+                            // The day-column popup is anchored on the holiday's day cell.
+                            int location = CalendarAdapter.dayString.indexOf(hf._year + "-" + new SimpleDateFormat("MM").format(hf.month.getTime()) + "-" + dateOfMon);
+                            View view =  CalendarAdapter.positionToViewMap.get(location);
 
                             int[] iconLocation = new int[2];
                             view.getLocationOnScreen(iconLocation);
@@ -265,7 +265,7 @@ public class PageFragment extends Fragment {
                             Date dateOfEvent = new SimpleDateFormat("dd/MM/yyyy").parse(toParse);
                             String dayOfWeek = new SimpleDateFormat("EEEE").format(dateOfEvent);
 
-                            hf.showPopup(hf.getContext(), point, null, dateOfMonth, dayOfWeek, 10, view);
+                            hf.showPopup(hf.getContext(), point, null, dateOfMonth, dayOfWeek, location, view);
 
                         } catch (Exception ex){
 

@@ -64,15 +64,16 @@ public class Utility {
         for (int i = 0; i < CNames.length; i++) {
 
             nameOfEvent.add(cursor.getString(1));
-            // dtstart and dtend are epoch milliseconds. A null or non-numeric value throws out of
-            // the loop after the lists were already cleared.
+            // dtstart and dtend are epoch milliseconds. A recurring event has no dtend, and its end
+            // date is null.
             startDates.add(getDate(Long.parseLong(cursor.getString(3))));
-            endDates.add(getDate(Long.parseLong(cursor.getString(4))));
+            endDates.add(cursor.isNull(4) ? null : getDate(Long.parseLong(cursor.getString(4))));
             descriptions.add(cursor.getString(2));
             CNames[i] = cursor.getString(1);
             cursor.moveToNext();
 
         }
+        cursor.close();
 
         // Returns the shared static list itself, so the caller sees later refills.
         return nameOfEvent;
@@ -121,7 +122,7 @@ public class Utility {
      */
     public static void showCalendarForData(int year, int month, int day, HomeFragment homeFragment) throws Exception{
 
-        if(year<=2023 && year>=2021){
+        if(year<=2022 && year>=2021){
 
 
             int thisMonth = month + 1;
@@ -134,18 +135,17 @@ public class Utility {
             Date dateForDB = new SimpleDateFormat("dd/MM/yyyy").parse(date_);
             String dayOfWeek = new SimpleDateFormat("EEEE").format(dateForDB);
 
+            homeFragment.setGoToMonth(year, month);
+            homeFragment.refreshCalendar();
+
             int thisMonthCurrentYear = homeFragment.month.get(GregorianCalendar.YEAR);
             int thisMonthCurrentMonthInt = homeFragment.month.get(GregorianCalendar.MONTH) + 1;
 
             String thisMonthCurrentMonthStr = (thisMonthCurrentMonthInt < 10) ? "0" + thisMonthCurrentMonthInt : String.valueOf(thisMonthCurrentMonthInt);
 
-            // The cell is looked up in the month shown now, before setGoToMonth and
-            // refreshCalendar switch months. Day 31 is looked up as day 30.
+            // The cell is looked up after setGoToMonth and refreshCalendar have switched to the
+            // picked month.
             String dateForQ = thisMonthCurrentYear + "-" + thisMonthCurrentMonthStr + "-" + dateString;
-
-            if(day == 31){
-                dateForQ = thisMonthCurrentYear + "-" + thisMonthCurrentMonthStr + "-30";
-            }
 
             int location = CalendarAdapter.dayString.indexOf(dateForQ);
             View view = CalendarAdapter.positionToViewMap.get(location);
@@ -158,9 +158,6 @@ public class Utility {
             point.y = iconLocation[1];
 
             view.setBackgroundResource(R.drawable.calendar_cel_selectl);
-
-            homeFragment.setGoToMonth(year, month);
-            homeFragment.refreshCalendar();
 
 
             homeFragment.showPopup(homeFragment.getContext(), point, year + "_" + monthString + "_" + dateString, Constants.getMonthName(thisMonth) + " " + dateString, dayOfWeek, location, view);
@@ -312,7 +309,8 @@ public class Utility {
         }
 
 
-        String[] allHolidays = holidayResultFull.toString().split("###");
+        // A name list that ends in '#' leaves its own '#' before the separator.
+        String[] allHolidays = holidayResultFull.toString().split("###(?!#)");
 
        return new ArrayList<String>(Arrays.asList(allHolidays));
     }
