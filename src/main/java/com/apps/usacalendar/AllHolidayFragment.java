@@ -35,9 +35,9 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
 
     private View favoriteView;
     /**
-     * Read when the fragment is constructed, so HomeFragment.activity must already be set by then.
+     * Read when the fragment is constructed, so HomeFragment.instance must already be set by then.
      */
-    final HomeFragment inst = HomeFragment.activity;
+    final HomeFragment inst = HomeFragment.instance;
     /**
      * This instance's ad view.
      */

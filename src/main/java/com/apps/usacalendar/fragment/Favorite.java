@@ -36,7 +36,7 @@ public class Favorite extends Fragment implements ScreenShotable
 	/**
 	 * Read once, when the fragment is constructed, not when its view is created.
 	 */
-	final HomeFragment inst = HomeFragment.activity;
+	final HomeFragment inst = HomeFragment.instance;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
      * The most recently constructed instance. AllHolidayFragment and Favorite read it when they
      * are constructed.
      */
-    public static HomeFragment activity;
+    public static HomeFragment instance;
     public static Typeface typeface = Typeface.SANS_SERIF;
     public static String theme = THEME.Dark.name();
 
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
     private PopupWindow popup;
 
     public HomeFragment() {
-        activity = this;
+        instance = this;
     }
 
     /**
