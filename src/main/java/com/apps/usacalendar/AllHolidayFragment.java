@@ -62,11 +62,11 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
 
     public void initializeFav(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView txtHeader = (TextView) favoriteView.findViewById(R.id.all_holidays_top);
+        TextView txtHeader = favoriteView.findViewById(R.id.all_holidays_top);
         txtHeader.setTextColor(Color.parseColor("#ffffff"));
         txtHeader.setTextSize(inst.getTextSize() + 3);
         txtHeader.setText(Html.fromHtml("<b>Details of the holidays/events </b><br/><i><u> - click on the item to fetch details </u></i>"));
-        ListView listV = (ListView) favoriteView.findViewById(R.id.all_holidays_content);
+        ListView listV = favoriteView.findViewById(R.id.all_holidays_content);
         ArrayList<String> listItems = new ArrayList<>();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.simplerow, listItems) {
@@ -74,7 +74,7 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView textView = (TextView) view.findViewById(R.id.rowTextView);
+                TextView textView = view.findViewById(R.id.rowTextView);
                 String htmlText = textView.getText().toString();
                 htmlText = "<font color='#FFFFFF'>" + htmlText.split("<:>")[0] + "<br/>" +
                         "</font><font color='#FFFFFF'>" + htmlText.split("<:>")[1] + "</font>";

@@ -136,7 +136,7 @@ public class CalendarAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.calendar_item, null);
         }
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.itemx);
+        LinearLayout linearLayout = view.findViewById(R.id.itemx);
         // Seven columns. Rows are height/13, or height/16 when height exceeds 650, e.g. 800 gives
         // 50 px cells.
         int cellWidth = width / 7;
@@ -148,9 +148,9 @@ public class CalendarAdapter extends BaseAdapter {
         }
         linearLayout.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
 
-        TextView gridValueTv = (TextView) view.findViewById(R.id.date);
+        TextView gridValueTv = view.findViewById(R.id.date);
 
-        TextView holidayTv = (TextView) view.findViewById(R.id.holi);
+        TextView holidayTv = view.findViewById(R.id.holi);
 
         if (HomeFragment.typeface != null) {
             gridValueTv.setTypeface(HomeFragment.typeface, Typeface.BOLD);

@@ -104,7 +104,7 @@ public class Favorite extends Fragment implements ScreenShotable
 	
 	private void showFavorateTabHolidays()
 	{
-		TableLayout tl = (TableLayout) favoriteView.findViewById(R.id.fav_content);
+		TableLayout tl = favoriteView.findViewById(R.id.fav_content);
 		tl.removeAllViews();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");

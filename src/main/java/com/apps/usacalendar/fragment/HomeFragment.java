@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         adapter = new CalendarAdapter(getContext(), month, holidayOfTheMonth, favOfTheMonth,
                 metrics.widthPixels, metrics.heightPixels, theme, getTextSize());
-        GridView grid = (GridView) calendarView.findViewById(R.id.gridview);
+        GridView grid = calendarView.findViewById(R.id.gridview);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -160,10 +160,10 @@ public class HomeFragment extends Fragment {
         });
         refreshCalendar();
 
-        Spinner monthList = (Spinner) calendarView.findViewById(R.id.month_list);
+        Spinner monthList = calendarView.findViewById(R.id.month_list);
         monthList.setSelection(monthIndex);
         monthList.setOnItemSelectedListener(new MyMonthSelectedListener(this));
-        Spinner themeList = (Spinner) calendarView.findViewById(R.id.theme_list);
+        Spinner themeList = calendarView.findViewById(R.id.theme_list);
         themeList.setSelection(Arrays.asList(getResources().getStringArray(R.array.themes)).indexOf(theme));
         themeList.setOnItemSelectedListener(new MyThemeSelectedListener(this));
 
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ViewPager pager = (ViewPager) calendarView.findViewById(R.id.pager);
+        ViewPager pager = calendarView.findViewById(R.id.pager);
         pager.setAdapter(new PageAdapter(getChildFragmentManager()));
         return calendarView;
     }

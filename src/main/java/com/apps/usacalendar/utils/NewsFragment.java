@@ -73,7 +73,7 @@ public class NewsFragment extends Fragment {
         if (newsView == null) {
             return;
         }
-        TextView title = (TextView) newsView.findViewById(R.id.news_title);
+        TextView title = newsView.findViewById(R.id.news_title);
         if (news == null) {
             title.setText(R.string.no_news);
             return;

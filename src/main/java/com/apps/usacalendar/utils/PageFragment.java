@@ -91,9 +91,9 @@ public class PageFragment extends Fragment {
         if(PageFragment.calendarView==null){
             return "";
         }
-        final TableLayout tl = (TableLayout) calendarView.findViewById(R.id.holiholi);
+        final TableLayout tl = calendarView.findViewById(R.id.holiholi);
 
-        final ScrollView scrollView = (ScrollView) calendarView.findViewById(R.id.scrollView1);
+        final ScrollView scrollView = calendarView.findViewById(R.id.scrollView1);
 
         if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
             scrollView.setBackgroundColor(Color.parseColor("#000050"));
@@ -336,7 +336,7 @@ public class PageFragment extends Fragment {
                 tr.addView(holiday2);
 
 
-                final HorizontalScrollView horizontalScroll = (HorizontalScrollView) calendarView.findViewById(R.id.scrollView2);
+                final HorizontalScrollView horizontalScroll = calendarView.findViewById(R.id.scrollView2);
                 // The Green theme sets only a drawable row background and leaves the horizontal
                 // scroll view unchanged.
                 if (HomeFragment.theme.equals(HomeFragment.THEME.Red.name())) {
@@ -358,7 +358,7 @@ public class PageFragment extends Fragment {
                 }
 
 
-                final TableLayout tl2 = (TableLayout) calendarView.findViewById(R.id.holiholi);
+                final TableLayout tl2 = calendarView.findViewById(R.id.holiholi);
                 tl2.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 
             }
