@@ -33,7 +33,7 @@ import yalantis.com.sidemenu.interfaces.ScreenShotable;
  */
 public class AllHolidayFragment extends Fragment implements ScreenShotable {
 
-    private View favoriteView;
+    private View allHolidaysView;
     /**
      * Read when the fragment is constructed, so HomeFragment.instance must already be set by then.
      */
@@ -45,14 +45,14 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
 
     public View onCreateView(LayoutInflater inflator, ViewGroup container,
                              Bundle savedInstanceState) {
-        this.favoriteView = inflator.inflate(R.layout.activity_all_holidays, container, false);
+        this.allHolidaysView = inflator.inflate(R.layout.activity_all_holidays, container, false);
         // Any failure during setup is swallowed, and the inflated view is returned as far as it
         // got, possibly without an adapter.
         try {
-            initializeFav(savedInstanceState);
+            initializeAllHolidays(savedInstanceState);
         } catch (Exception e) {
         }
-        return this.favoriteView;
+        return this.allHolidaysView;
     }
 
     @Override
@@ -60,13 +60,13 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
         super.onCreate(savedInstanceState);
     }
 
-    public void initializeFav(Bundle savedInstanceState) {
+    public void initializeAllHolidays(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView txtHeader = favoriteView.findViewById(R.id.all_holidays_top);
+        TextView txtHeader = allHolidaysView.findViewById(R.id.all_holidays_top);
         txtHeader.setTextColor(Color.parseColor("#ffffff"));
         txtHeader.setTextSize(inst.getTextSize() + 3);
         txtHeader.setText(Html.fromHtml("<b>Details of the holidays/events </b><br/><i><u> - click on the item to fetch details </u></i>"));
-        ListView listV = favoriteView.findViewById(R.id.all_holidays_content);
+        ListView listV = allHolidaysView.findViewById(R.id.all_holidays_content);
         ArrayList<String> listItems = new ArrayList<>();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.simplerow, listItems) {
@@ -137,7 +137,7 @@ public class AllHolidayFragment extends Fragment implements ScreenShotable {
         listV.setAdapter(adapter);
 
         try {
-            adView = favoriteView.findViewById(R.id.adView2);
+            adView = allHolidaysView.findViewById(R.id.adView2);
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     .build();
             adView.loadAd(adRequest);
