@@ -158,7 +158,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
         holidayTv.setText("");
 
-        boolean isItSunday = false;
+        boolean isSundayOrHoliday = false;
 
         // The alternating backgrounds here must match the restore logic in setSelected.
         if (theme.equals(HomeFragment.THEME.Dark.name())) {
@@ -186,12 +186,12 @@ public class CalendarAdapter extends BaseAdapter {
         int currentWeekDay = position % 7;
         String[] gridValue = dayString.get(position).split("-");
         boolean gray = false;
-        String dayXX = gridValue[2].replaceFirst("^0*", "");
+        String day = gridValue[2].replaceFirst("^0*", "");
         // days of the previous month shown before the first day
-        gray = Integer.parseInt(dayXX) > 1 && position < firstDay;
+        gray = Integer.parseInt(day) > 1 && position < firstDay;
 
         // days of the next month shown after the last day
-        if (!gray && Integer.parseInt(dayXX) <= 7 && position >= 28) {
+        if (!gray && Integer.parseInt(day) <= 7 && position >= 28) {
             gray = true;
         }
 
@@ -203,7 +203,7 @@ public class CalendarAdapter extends BaseAdapter {
             // Holiday days are compared without leading zeros, e.g. "05" matches "5". Only the day
             // is compared, not the month.
             if (currentWeekDay == 0 || holidayNumbers.contains(gridValue[2].replaceFirst("^0*", ""))) {
-                isItSunday = true;// Sunday or holiday
+                isSundayOrHoliday = true;// Sunday or holiday
                 if (theme.equals(HomeFragment.THEME.Red.name()))
                     gridValueTv.setTextColor(Color.parseColor("#FF0000"));
                 else
@@ -255,7 +255,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         // The label is the text after the first ":" cut to 6 characters before the markers are
         // removed. "^!Independence" becomes "^!Inde", then "Inde".
-        if (holidayNumbers.contains(gridValue[2].replaceFirst("^0*", "")) && isItSunday) {
+        if (holidayNumbers.contains(gridValue[2].replaceFirst("^0*", "")) && isSundayOrHoliday) {
             String text = holidayOfTheMonth.get(indexOfHoliday).trim().split(":")[1].trim();
             int size = 6;
             if(text.length() < 7){
@@ -266,7 +266,6 @@ public class CalendarAdapter extends BaseAdapter {
             text = text.replace("^~", "");
             holidayTv.setText(text);
         }
-        String text = dayString.get(position);
         // A recording file named yyyy_MM_dd.3gp under HolidaCal on external storage gives the star
         // icon.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HolidaCal/" + date + ".3gp";
@@ -285,22 +284,18 @@ public class CalendarAdapter extends BaseAdapter {
         } else {
             gridValueTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        int length = text.length();
         // The key is Constants' month name plus the zero-padded day. favOfTheMonth entries must
         // use the same form.
-        String dateXX = Constants.getMonthName(Integer.parseInt(gridValue[1])) + " " + gridValue[2];
+        String dayKey = Constants.getMonthName(Integer.parseInt(gridValue[1])) + " " + gridValue[2];
 
         // This check runs last. A favorite's icon replaces whatever the branches above chose, and
         // any other day keeps only a recording's star.
-        if (favOfTheMonth.contains(dateXX)) {
+        if (favOfTheMonth.contains(dayKey)) {
             gridValueTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sstt, 0);
             gridValueTv.setCompoundDrawablePadding(1);
         } else if (gray || !file.exists()) {
             gridValueTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        String monthx = "" + (month.get(Calendar.MONTH) + 1);
-        if (monthx.length() == 1)
-            monthx = "0" + monthx;
         positionToViewMap.put(position, view);
         return view;
 
@@ -362,21 +357,21 @@ public class CalendarAdapter extends BaseAdapter {
         int year_s = month.get(GregorianCalendar.YEAR);
         // The listed months of 2021 and 2022 use fixed row counts. Otherwise a 1st falling Sunday
         // to Wednesday (firstDay < 5) gives 5 rows, else the month's actual week count.
-        if (month_s == 0 && year_s == 2021) {
+        if (month_s == GregorianCalendar.JANUARY && year_s == 2021) {
             maxWeeknumber = 6;
-        } else if (month_s == 4 && year_s == 2021) {
+        } else if (month_s == GregorianCalendar.MAY && year_s == 2021) {
             maxWeeknumber = 6;
-        } else if (month_s == 9 && year_s == 2021) {
+        } else if (month_s == GregorianCalendar.OCTOBER && year_s == 2021) {
             maxWeeknumber = 6;
-        } else if (month_s == 0 && year_s == 2022) {
+        } else if (month_s == GregorianCalendar.JANUARY && year_s == 2022) {
             maxWeeknumber = 6;
-        } else if (month_s == 3 && year_s == 2022) {
+        } else if (month_s == GregorianCalendar.APRIL && year_s == 2022) {
             maxWeeknumber = 5;
-        } else if (month_s == 6 && year_s == 2022) {
+        } else if (month_s == GregorianCalendar.JULY && year_s == 2022) {
             maxWeeknumber = 6;
-        } else if (month_s == 9 && year_s == 2022) {
+        } else if (month_s == GregorianCalendar.OCTOBER && year_s == 2022) {
             maxWeeknumber = 6;
-        } else if(firstDay < 5){
+        } else if(firstDay < GregorianCalendar.THURSDAY){
             maxWeeknumber = 5;
         }else{
             maxWeeknumber = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH);
