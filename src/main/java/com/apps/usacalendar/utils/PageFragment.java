@@ -119,8 +119,8 @@ public class PageFragment extends Fragment {
 
             TableRow tr = new TableRow(hf.calendarView.getContext());
 
-            TextView holiday1 = new TextView(hf.calendarView.getContext());
-            TextView holiday2 = new TextView(hf.calendarView.getContext());
+            TextView dayTv = new TextView(hf.calendarView.getContext());
+            TextView holidayTv = new TextView(hf.calendarView.getContext());
 
             // index counts every entry, including hidden ones, so striping and the scroll
             // thresholds use positions in the full list.
@@ -130,16 +130,16 @@ public class PageFragment extends Fragment {
 
             // Entries look like "<month> <day>:<names>", with '#' separating several names. An
             // entry without ':' throws here and leaves the table partly built.
-            String dateOfMonth = current.split(":")[0].trim();
+            String dayKey = current.split(":")[0].trim();
             String holidayName =  current.split(":")[1];
 
             boolean show = false;
 
             // Only 2021 and 2022 have maps, so no rows are shown for any other year.
-            if (hf._year.equals("2022") && hf.holidayMap2022.containsKey(dateOfMonth)) {
+            if (hf._year.equals("2022") && hf.holidayMap2022.containsKey(dayKey)) {
                 show = true;
             }
-            if (hf._year.equals("2021") && hf.holidayMap2021.containsKey(dateOfMonth)) {
+            if (hf._year.equals("2021") && hf.holidayMap2021.containsKey(dayKey)) {
                 show = true;
             }
 
@@ -158,20 +158,20 @@ public class PageFragment extends Fragment {
                 int mod = index % 2;
                 if(mod==1) {
                     if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
-                        holiday2.setText(Html.fromHtml("<font color='#FFFFFF'>" + holidayName.replace("#", "<br />") + "</font>"));
+                        holidayTv.setText(Html.fromHtml("<font color='#FFFFFF'>" + holidayName.replace("#", "<br />") + "</font>"));
                     } else if (HomeFragment.theme.equals(HomeFragment.THEME.Red.name())) {
-                        holiday2.setText(Html.fromHtml("<font color='#000000'>" + holidayName.replace("#", "<br />") + "</font>"));
+                        holidayTv.setText(Html.fromHtml("<font color='#000000'>" + holidayName.replace("#", "<br />") + "</font>"));
                     } else {
-                        holiday2.setText(Html.fromHtml("<font color='#FFFFFF'>" + holidayName.replace("#", "<br />") + "</font>"));
+                        holidayTv.setText(Html.fromHtml("<font color='#FFFFFF'>" + holidayName.replace("#", "<br />") + "</font>"));
                     }
 
                 } else {
                     if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
-                        holiday2.setText(Html.fromHtml("<font color='#76ff03'>" + holidayName.replace("#", "<br />") + "</font>"));
+                        holidayTv.setText(Html.fromHtml("<font color='#76ff03'>" + holidayName.replace("#", "<br />") + "</font>"));
                     } else if (HomeFragment.theme.equals(HomeFragment.THEME.Red.name())) {
-                        holiday2.setText(Html.fromHtml("<font color='#007f00'>" + holidayName.replace("#", "<br />") + "</font>"));
+                        holidayTv.setText(Html.fromHtml("<font color='#007f00'>" + holidayName.replace("#", "<br />") + "</font>"));
                     } else {
-                        holiday2.setText(Html.fromHtml("<font color='#FFFFFF'>" + holidayName.replace("#", "<br />") + "</font>"));
+                        holidayTv.setText(Html.fromHtml("<font color='#FFFFFF'>" + holidayName.replace("#", "<br />") + "</font>"));
                     }
                 }
 
@@ -181,11 +181,11 @@ public class PageFragment extends Fragment {
                 if(fromEvent!=null && current.contains(fromEvent)){
 
                     if (HomeFragment.theme.equals(HomeFragment.THEME.Dark.name())) {
-                        holiday2.setText(Html.fromHtml("<b><u><font color='#76ff03'>" + holidayName.replace("#", "<br />") + "</font></u></b>"));
+                        holidayTv.setText(Html.fromHtml("<b><u><font color='#76ff03'>" + holidayName.replace("#", "<br />") + "</font></u></b>"));
                     } else if (HomeFragment.theme.equals(HomeFragment.THEME.Red.name())) {
-                        holiday2.setText(Html.fromHtml("<b><u><font color='#000000'>" + holidayName.replace("#", "<br />")+ "</font></u></b>"));
+                        holidayTv.setText(Html.fromHtml("<b><u><font color='#000000'>" + holidayName.replace("#", "<br />")+ "</font></u></b>"));
                     } else {
-                        holiday2.setText(Html.fromHtml("<b><u><font color='#FFFFFF'>" + holidayName.replace("#","<br />") + "</font></u></b>"));
+                        holidayTv.setText(Html.fromHtml("<b><u><font color='#FFFFFF'>" + holidayName.replace("#","<br />") + "</font></u></b>"));
                     }
 
                     foundHoliday = holidayName;
@@ -221,30 +221,30 @@ public class PageFragment extends Fragment {
                 }
 
 
-                holiday1.setTypeface(null, Typeface.BOLD_ITALIC);
-                holiday1.setTextSize(hf.getTextSize()+3);
-                holiday1.setPadding(15, 10, 10, 0);
+                dayTv.setTypeface(null, Typeface.BOLD_ITALIC);
+                dayTv.setTextSize(hf.getTextSize()+3);
+                dayTv.setPadding(15, 10, 10, 0);
 
                 // The day is the second word of the date key, so a key without a space throws
                 // here.
-                String dateOfMon = dateOfMonth.split(" ")[1];
+                String day = dayKey.split(" ")[1];
 
-                holiday1.setText(dateOfMon);
+                dayTv.setText(day);
 
-                holiday1.setTextColor(Color.parseColor("#FFFFFF"));
+                dayTv.setTextColor(Color.parseColor("#FFFFFF"));
 
                 if (HomeFragment.theme.equals(HomeFragment.THEME.Red.name())) {
-                    holiday1.setTextColor(Color.parseColor("#000000"));
+                    dayTv.setTextColor(Color.parseColor("#000000"));
                 }
 
-                holiday1.setClickable(true);
+                dayTv.setClickable(true);
 
-                holiday1.setOnClickListener(new View.OnClickListener() {
+                dayTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try{
                             // The day-column popup is anchored on the holiday's day cell.
-                            int location = CalendarAdapter.dayString.indexOf(hf._year + "-" + new SimpleDateFormat("MM").format(hf.month.getTime()) + "-" + dateOfMon);
+                            int location = CalendarAdapter.dayString.indexOf(hf._year + "-" + new SimpleDateFormat("MM").format(hf.month.getTime()) + "-" + day);
                             View view =  CalendarAdapter.positionToViewMap.get(location);
 
                             int[] iconLocation = new int[2];
@@ -257,15 +257,13 @@ public class PageFragment extends Fragment {
                             int thisMonth = hf.month.get(GregorianCalendar.MONTH)+1;
 
                             String month = (thisMonth<10) ? "0"+thisMonth : ""+thisMonth;
-                            String date = dateOfMon;
-
-                            String toParse = date+"/"+month +"/"+hf._year;
+                            String toParse = day+"/"+month +"/"+hf._year;
                             // The weekday name uses the default locale. Parse failures and missing
                             // cells end in the empty catch, so the tap does nothing.
                             Date dateOfEvent = new SimpleDateFormat("dd/MM/yyyy").parse(toParse);
                             String dayOfWeek = new SimpleDateFormat("EEEE").format(dateOfEvent);
 
-                            hf.showPopup(hf.getContext(), point, null, dateOfMonth, dayOfWeek, location, view);
+                            hf.showPopup(hf.getContext(), point, null, dayKey, dayOfWeek, location, view);
 
                         } catch (Exception ex){
 
@@ -274,15 +272,15 @@ public class PageFragment extends Fragment {
                 });
                 // This replaces the BOLD_ITALIC style set above. HomeFragment.typeface, when set,
                 // replaces both.
-                holiday1.setTypeface(null, Typeface.BOLD);
+                dayTv.setTypeface(null, Typeface.BOLD);
 
-                holiday2.setSingleLine(false);
-                holiday2.setTextSize(hf.getTextSize());
-                holiday2.setPadding(15, 10, 10, 0);
-                holiday2.setGravity(Gravity.LEFT| Gravity.TOP);
-                holiday2.setClickable(true);
+                holidayTv.setSingleLine(false);
+                holidayTv.setTextSize(hf.getTextSize());
+                holidayTv.setPadding(15, 10, 10, 0);
+                holidayTv.setGravity(Gravity.LEFT| Gravity.TOP);
+                holidayTv.setClickable(true);
 
-                holiday2.setOnClickListener(new View.OnClickListener() {
+                holidayTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try{
@@ -293,7 +291,7 @@ public class PageFragment extends Fragment {
                                 month = String.valueOf(hf.month.get(GregorianCalendar.MONTH) + 1);
                             }
 
-                            String date = dateOfMonth.split(" ")[1];
+                            String date = dayKey.split(" ")[1];
 
                             String dateToQ = hf._year+"-"+month +"-"+date;
 
@@ -319,7 +317,7 @@ public class PageFragment extends Fragment {
                             String dayOfWeek = new SimpleDateFormat("EEEE").format(dateOfEvent);
 
 
-                            hf.showPopup(hf.getContext(), point, null, dateOfMonth, dayOfWeek, location, view);
+                            hf.showPopup(hf.getContext(), point, null, dayKey, dayOfWeek, location, view);
 
                         } catch (Exception ex){
 
@@ -328,12 +326,12 @@ public class PageFragment extends Fragment {
                 });
 
                 if(HomeFragment.typeface!=null) {
-                    holiday1.setTypeface(HomeFragment.typeface);
-                    holiday2.setTypeface(HomeFragment.typeface);
+                    dayTv.setTypeface(HomeFragment.typeface);
+                    holidayTv.setTypeface(HomeFragment.typeface);
                 }
 
-                tr.addView(holiday1);
-                tr.addView(holiday2);
+                tr.addView(dayTv);
+                tr.addView(holidayTv);
 
 
                 final HorizontalScrollView horizontalScroll = calendarView.findViewById(R.id.scrollView2);
@@ -358,14 +356,13 @@ public class PageFragment extends Fragment {
                 }
 
 
-                final TableLayout tl2 = calendarView.findViewById(R.id.holiholi);
-                tl2.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
+                tl.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
 
             }
         }
 
         // With no highlight the scroll state resets, so the next call starts from the top.
-        if(foundHoliday.isEmpty() || foundHoliday.isEmpty()){
+        if(foundHoliday.isEmpty()){
             lastScroll = "start";
             lastIndex = 0;
         }
