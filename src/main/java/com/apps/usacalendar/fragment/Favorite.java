@@ -59,7 +59,7 @@ public class Favorite extends Fragment implements ScreenShotable
 		// partly filled.
 		try
 		{
-			showFavorateTabHolidays();
+			showFavoriteTabHolidays();
 		}
 		catch (Exception e)
 		{
@@ -77,10 +77,10 @@ public class Favorite extends Fragment implements ScreenShotable
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> en : inst.holidayMap2021.entrySet())
 		{
-			String[] ga = en.getKey().split(" ");
+			String[] keyParts = en.getKey().split(" ");
 			if (en.getValue().contains("^!") || en.getValue().contains("^~"))
 			{
-				sb.append(ga[1]).append("-").append(Constants.getMonthInt(ga[0])).append("-2021");
+				sb.append(keyParts[1]).append("-").append(Constants.getMonthInt(keyParts[0])).append("-2021");
 				sb.append(":::");
 				sb.append(en.getValue());
 				sb.append("###");
@@ -88,10 +88,10 @@ public class Favorite extends Fragment implements ScreenShotable
 		}
 		for (Map.Entry<String, String> en : inst.holidayMap2022.entrySet())
 		{
-			String[] ga = en.getKey().split(" ");
+			String[] keyParts = en.getKey().split(" ");
 			if (en.getValue().contains("^!") || en.getValue().contains("^~"))
 			{
-				sb.append(ga[1]).append("-").append(Constants.getMonthInt(ga[0])).append("-2022");
+				sb.append(keyParts[1]).append("-").append(Constants.getMonthInt(keyParts[0])).append("-2022");
 				sb.append(":::");
 				sb.append(en.getValue());
 				sb.append("###");
@@ -102,7 +102,7 @@ public class Favorite extends Fragment implements ScreenShotable
 		return new ArrayList<String>(Arrays.asList((sb.toString()).split("###")));
 	}
 	
-	private void showFavorateTabHolidays()
+	private void showFavoriteTabHolidays()
 	{
 		TableLayout tl = favoriteView.findViewById(R.id.fav_content);
 		tl.removeAllViews();
@@ -113,13 +113,13 @@ public class Favorite extends Fragment implements ScreenShotable
 		TreeMap<Date, String> sortedMap = new TreeMap<Date, String>();
 		for (String str : getAllFavHolidays())
 		{
-			String[] ga = str.split(":::");
+			String[] recordParts = str.split(":::");
 			// A value that itself contains ":::" or "###" splits into more or fewer parts, so that
 			// record is dropped here.
-			if (ga.length == 2)
+			if (recordParts.length == 2)
 			{
-				String dateStr = ga[0];
-				String value = ga[1];
+				String dateStr = recordParts[0];
+				String value = recordParts[1];
 				try
 				{
 					sortedMap.put(sdf.parse(dateStr), value);

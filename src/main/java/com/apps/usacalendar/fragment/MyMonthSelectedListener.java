@@ -18,12 +18,12 @@ class MyMonthSelectedListener implements AdapterView.OnItemSelectedListener
 	{
 		// Expects text like "March 2022", which gives year 2022 and month key "Mar". Text without
 		// a second word throws here.
-		String specialDate = parent.getItemAtPosition(position).toString().trim();
-		int year = Integer.parseInt(specialDate.split(" ")[1]);
-		String month = specialDate.split(" ")[0].substring(0, 3);
+		String monthText = parent.getItemAtPosition(position).toString().trim();
+		int year = Integer.parseInt(monthText.split(" ")[1]);
+		String month = monthText.split(" ")[0].substring(0, 3);
 		// Subtracting 1 gives the zero-based month index.
-		int mi = Integer.parseInt(Constants.getMonthInt(month)) - 1;
-		instance.setGoToMonth(year, mi);
+		int monthIndex = Integer.parseInt(Constants.getMonthInt(month)) - 1;
+		instance.setGoToMonth(year, monthIndex);
 		instance.refreshCalendar();
 	}
 	

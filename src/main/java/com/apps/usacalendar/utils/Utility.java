@@ -132,8 +132,8 @@ public class Utility {
 
             String date_ = dateString + "/" + monthString + "/" + year;
 
-            Date dateForDB = new SimpleDateFormat("dd/MM/yyyy").parse(date_);
-            String dayOfWeek = new SimpleDateFormat("EEEE").format(dateForDB);
+            Date dateOfEvent = new SimpleDateFormat("dd/MM/yyyy").parse(date_);
+            String dayOfWeek = new SimpleDateFormat("EEEE").format(dateOfEvent);
 
             homeFragment.setGoToMonth(year, month);
             homeFragment.refreshCalendar();
